@@ -1,0 +1,111 @@
+package com.belsatro.dungeonfodder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts MainActivity as Android would and reads what the screen shows.
+ */
+public final class Screen {
+
+	private Screen() {
+	}
+
+	/**
+	 * Creates, starts and resumes MainActivity, then waits until AsyncDataControlLoader has handed
+	 * over its data. As on a device, the screen is laid out before the loading finishes.
+	 */
+	public static ActivityController<MainActivity> launch() throws InterruptedException {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable load : loads) {
+			new Thread(load).start();
+		}
+		MainActivity activity = controller.get();
+		long end = System.currentTimeMillis() + 30000;
+		while ((activity.dataControl == null || activity.tabControl == null) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** The texts of the shown views under root, one a line. */
+	public static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The dialog that a DialogFragment shows under this tag, or null. */
+	public static Dialog dialog(MainActivity activity, String tag) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+	}
+
+	/** What the screen shows: the activity, then each dialog fragment that is showing. */
+	public static String describe(MainActivity activity) {
+		StringBuilder sb = new StringBuilder("== Screen\n").append(texts(activity.getWindow().getDecorView()));
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				sb.append("== Dialog ").append(fragment.getTag()).append('\n')
+						.append(texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView()));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The activity's screen with the showing dialogs drawn over its middle. */
+	public static Bitmap snapshot(MainActivity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				View dialogView = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+				dialogView.draw(canvas);
+				canvas.restore();
+			}
+		}
+		return bitmap;
+	}
+}
