@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,7 +15,6 @@ import java.io.FileOutputStream;
  * what the screen shows and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

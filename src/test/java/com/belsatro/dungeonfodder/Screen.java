@@ -50,6 +50,44 @@ public final class Screen {
 		return controller;
 	}
 
+	/** Runs what is due on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first shown TextView (or Button) under root whose text is text, or null. */
+	public static TextView find(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text under root (or its clickable parent), as a user would, and lets the main thread run. */
+	public static void tap(View root, String text) {
+		TextView view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("Nothing shows \"" + text + "\" in:\n" + texts(root));
+		}
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+		idle();
+	}
+
 	/** The texts of the shown views under root, one a line. */
 	public static String texts(View root) {
 		StringBuilder sb = new StringBuilder();
