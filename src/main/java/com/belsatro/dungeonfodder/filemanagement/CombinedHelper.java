@@ -328,7 +328,6 @@ public class CombinedHelper extends SQLiteOpenHelper{
      */
     public void closeDB(){
         db.close();
-        db = null;
     }
 
 }
