@@ -115,9 +115,8 @@ public class DialogEncounter extends DialogTemplate {
                     else
                         Toast.makeText(mainActivity, "Warning: encounter was not saved!", Toast.LENGTH_LONG).show();
 
-                    // The update button is shown after any save attempt. Its click listener is
-                    // attached only in the branch below, when the dialog opened on an encounter
-                    // that already had a databaseID.
+                    // The update button is shown after any save attempt; its click listener is
+                    // attached below.
                     buttonUpdate.setVisibility(View.VISIBLE);
                 }
             });
@@ -126,7 +125,7 @@ public class DialogEncounter extends DialogTemplate {
             // and the button is hidden.
             if (mainActivity.encounter.databaseID == -1)
                 buttonUpdate.setVisibility(View.GONE);
-            else {
+            {
                 buttonUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
