@@ -749,6 +749,8 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 			encounter = loadedEncounter;
 			encounter.databaseID = encounterFile.getId();
 			saveInits();
+			saveEncounterName();
+			saveEncounterID();
 
 			List<ActiveDetails> removeSummons = new ArrayList<>();
 			for(ActiveDetails summon : encounter.hashMapSummons.values()){
