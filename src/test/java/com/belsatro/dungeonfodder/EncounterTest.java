@@ -119,4 +119,115 @@ public class EncounterTest {
 		assertTrue(activity.encounter.hashMapPlayers.isEmpty());
 		assertEquals(0, activity.getSharedPreferences("prefPlayerDetails", 0).getAll().size());
 	}
+
+	@Test
+	public void encounter() throws Exception {
+		MainActivity activity = start();
+		View screen = activity.getWindow().getDecorView();
+		summon(activity, 2);
+		Screen.tap(screen, "Encounter");
+		View encounter = root(Screen.dialog(activity, "dialogEncounter"));
+		assertFalse(Screen.texts(encounter).contains("Adjusted Encounter XP"));
+		Screen.tap(encounter, "Done");
+		Screen.tap(screen, "Players");
+		Screen.tap(root(Screen.dialog(activity, "dialogPlayers")), "Add Player");
+		Screen.tap(root(Screen.dialog(activity, "dialogPlayers")), "Done");
+
+		Screen.tap(screen, "Encounter");
+		encounter = root(Screen.dialog(activity, "dialogEncounter"));
+		assertTrue(Screen.texts(encounter).contains("Adjusted Encounter XP 7200 (Deadly)\nEasy\n25\nMedium\n50\nHard\n75\nDeadly\n100\n"));
+		ViewGroup rows = encounter.findViewById(R.id.layout_parent_creatures);
+		assertTrue(Screen.texts(rows).equals("0\nEarth Elemental (a)\n0\nEarth Elemental (b)\n0\nUnnamed Player\n"));
+		assertFalse(rows.getChildAt(0).findViewById(R.id.button_up).hasOnClickListeners());
+		assertFalse(rows.getChildAt(2).findViewById(R.id.button_down).hasOnClickListeners());
+		rows.getChildAt(0).findViewById(R.id.button_down).performClick();
+		assertTrue(Screen.texts(rows).startsWith("0\nEarth Elemental (b)\n0\nEarth Elemental (a)\n"));
+		assertTrue(active(activity).indexOf("Earth Elemental (b)") < active(activity).indexOf("Earth Elemental (a)"));
+
+		Screen.tap(encounter, "Roll All Initiatives");
+		int[] inits = activity.encounter.hashMapSummons.values().stream().mapToInt(a -> a.init).toArray();
+		assertEquals(inits[0], inits[1]);
+		assertTrue(Screen.texts(rows).contains(inits[0] + "\nEarth Elemental (a)\n"));
+
+		Screen.tap(encounter, "Remove All Summons");
+		confirm();
+		assertTrue(activity.encounter.hashMapSummons.isEmpty());
+		assertEquals("0\nUnnamed Player\n", Screen.texts(rows));
+		assertFalse(active(activity).contains("Earth Elemental"));
+
+		Screen.tap(encounter, "Unnamed Encounter");
+		enter(activity, "Cave");
+		assertNotNull(Screen.find(encounter, "Cave"));
+		assertEquals("Cave", Screen.launch().get().encounter.encounterName);
+	}
+
+	@Test
+	public void saveAndLoadNeedTheUpgrade() throws Exception {
+		MainActivity activity = start();
+		Screen.tap(activity.getWindow().getDecorView(), "Encounter");
+		View encounter = root(Screen.dialog(activity, "dialogEncounter"));
+		assertNull(Screen.find(encounter, "Update"));
+		for (String button : new String[]{"Save New", "Load"}) {
+			assertEquals(R.drawable.button_disabled, org.robolectric.Shadows.shadowOf(Screen.find(encounter, button).getBackground()).getCreatedFromResId());
+			Screen.tap(encounter, button);
+			assertTrue(Screen.dialog(activity, "dialogUpgrade").isShowing());
+			Screen.dialog(activity, "dialogUpgrade").dismiss();
+			Screen.idle();
+		}
+		assertTrue(activity.combinedHelper.getAllEncounterFiles().isEmpty());
+	}
+
+	/** Taps the saved encounter row that shows this name in the load dialog. */
+	static void pick(View load, String name) {
+		View row = Screen.find(load, name);
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Screen.idle();
+	}
+
+	@Test
+	public void saveUpdateLoadDelete() throws Exception {
+		MainActivity activity = start();
+		makePaid(activity);
+		View screen = activity.getWindow().getDecorView();
+		summon(activity, 1);
+		Screen.tap(screen, "Encounter");
+		View encounter = root(Screen.dialog(activity, "dialogEncounter"));
+		assertNull(Screen.find(encounter, "Update"));
+		Screen.tap(encounter, "Save New");
+		assertEquals("Encounter saved successfully", ShadowToast.getTextOfLatestToast());
+		Screen.tap(encounter, "Unnamed Encounter");
+		enter(activity, "Cave");
+		Screen.tap(encounter, "Update");
+		assertEquals("Encounter updated successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, activity.combinedHelper.getAllEncounterFiles().size());
+		assertEquals("Cave", activity.combinedHelper.getAllEncounterFiles().get(0).getEncounterName());
+
+		Thread.sleep(1100);
+		Screen.tap(encounter, "Cave");
+		enter(activity, "Crypt");
+		Screen.tap(encounter, "Save New");
+		Screen.tap(encounter, "Remove All Summons");
+		confirm();
+		Screen.tap(encounter, "Load");
+		View load = root(Screen.dialog(activity, "dialogLoadEncounter"));
+		assertTrue(Screen.texts(load).matches("(?s)Load Encounter\nCrypt\n.*\nCave\n.*"));
+		pick(load, "Cave");
+		Screen.tap(load, "Load");
+		assertEquals("Cave", activity.encounter.encounterName);
+		assertTrue(active(activity).contains("Earth Elemental"));
+
+		Screen.tap(screen, "Encounter");
+		Screen.tap(root(Screen.dialog(activity, "dialogEncounter")), "Load");
+		load = root(Screen.dialog(activity, "dialogLoadEncounter"));
+		pick(load, "Crypt");
+		Screen.tap(load, "Delete");
+		confirm();
+		assertNull(Screen.find(load, "Crypt"));
+		assertEquals(1, activity.combinedHelper.getAllEncounterFiles().size());
+		assertEquals("Cave", activity.combinedHelper.getAllEncounterFiles().get(0).getEncounterName());
+	}
 }
