@@ -125,6 +125,7 @@ public class DialogEncounter extends DialogTemplate {
             // and the button is hidden.
             if (mainActivity.encounter.databaseID == -1)
                 buttonUpdate.setVisibility(View.GONE);
+            // Wired in either case, since a first Save New shows the button.
             {
                 buttonUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
