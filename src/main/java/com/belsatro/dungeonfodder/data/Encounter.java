@@ -37,7 +37,7 @@ public class Encounter {
         for (int i = 0; i < number; i++) {
             String id = UUID.randomUUID().toString();
             int multipleRefTemp = multipleRef + 1 + i;
-            ActiveDetails activeDetails = new ActiveDetails(id, creatureInformation.name, creatureInformation, multipleRefTemp);
+            ActiveDetails activeDetails = new ActiveDetails(id, creatureInformation.uniqueID, creatureInformation, multipleRefTemp);
 
             // && binds tighter than ||. A batch of more than one always gets a letter, even past
             // 26. A single summon gets one only if others of its name exist, up to ref 26.

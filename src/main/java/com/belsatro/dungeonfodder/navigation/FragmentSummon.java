@@ -48,7 +48,7 @@ public class FragmentSummon extends Fragment
 
     /**
      * -1 marks a bound that has not been chosen yet. The spinner listeners skip the range check
-     * while the other bound is still -1.
+     * while the max bound is still -1.
      */
     private double minSmmonLevel = -1;
     private double maxSmmonLevel = -1;
@@ -161,7 +161,7 @@ public class FragmentSummon extends Fragment
                 // refreshing here. Its listener then recomputes min and refreshes the list.
                 maxSmmonLevel = Utils.getCRFromText(dataControl.listCRs.get(i));
 
-                if (minSmmonLevel != -1 && maxSmmonLevel < minSmmonLevel)
+                if (maxSmmonLevel != -1 && maxSmmonLevel < minSmmonLevel)
                 {
                     spinnerMinCR.setSelection(0);
                 }
