@@ -169,13 +169,6 @@ public class SummonTest {
 		Screen.tap(tab, "Beast");
 		tapRow(a, "Wolf");
 		Screen.tap(Screen.dialog(a, "dialogStatBlockSummon").getWindow().getDecorView(), "Summon");
-		Screen.tap(a.tabControl.getFragmentOptions().getView(), "Mighty Summoner");
-		Screen.tap(tab, "Elemental");
-		tapRow(a, "Earth Elemental");
-		View dialog = Screen.dialog(a, "dialogStatBlockSummon").getWindow().getDecorView();
-		Screen.tap(dialog, "Favourite");
-		((Spinner) dialog.findViewById(R.id.spinner_amount)).setSelection(1);
-		Screen.tap(dialog, "Summon");
 
 		View active = a.tabControl.getFragmentActive().getView();
 		Screen.tap(active, "Players");
@@ -189,10 +182,19 @@ public class SummonTest {
 		Screen.tap(Screen.dialog(a, "dialogEncounter").getWindow().getDecorView(), "Unnamed Encounter");
 		answer(a, "Cave");
 		Screen.tap(Screen.dialog(a, "dialogEncounter").getWindow().getDecorView(), "Done");
-		Screen.tap(active, "Next");
+		Screen.tap(active, "Next"); // the player's turn, which expands its card
+		Screen.tap(active, "Unnamed Player"); // collapse it again
+
+		Screen.tap(a.tabControl.getFragmentOptions().getView(), "Mighty Summoner");
+		Screen.tap(tab, "Elemental");
+		tapRow(a, "Earth Elemental");
+		View dialog = Screen.dialog(a, "dialogStatBlockSummon").getWindow().getDecorView();
+		Screen.tap(dialog, "Favourite");
+		((Spinner) dialog.findViewById(R.id.spinner_amount)).setSelection(1);
+		Screen.tap(dialog, "Summon");
 		String before = Screen.texts(active);
 		String turn = a.encounter.currentInitReference;
-		assertTrue(before, before.contains("Wolf") && before.contains("Earth Elemental (b)") && before.indexOf("17") < before.indexOf("Wolf"));
+		assertTrue(before, before.indexOf("Unnamed Player") < before.indexOf("Wolf") && before.contains("Earth Elemental (b)"));
 
 		first.pause().stop().destroy();
 		MainActivity b = Screen.launch().get();

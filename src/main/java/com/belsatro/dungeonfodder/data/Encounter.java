@@ -55,13 +55,14 @@ public class Encounter {
             } else {
                 for (ActiveDetails details : hashMapSummons.values()) {
                     details.maximised = false;
-                    ma.saveActiveDetails(activeDetails);
+                    ma.saveActiveDetails(details);
                 }
             }
             hashMapSummons.put(id, activeDetails);
             ma.saveActiveDetails(activeDetails);
             addToInit(activeDetails.init, activeDetails.id);
         }
+        ma.saveInits();
         // After summoning, the view switches to tab index 1.
         ma.tabControl.getMViewPager().setCurrentItem(1, true);
         ma.tabControl.getFragmentActive().updateSummons();
