@@ -37,7 +37,7 @@ public class Encounter {
         for (int i = 0; i < number; i++) {
             String id = UUID.randomUUID().toString();
             int multipleRefTemp = multipleRef + 1 + i;
-            ActiveDetails activeDetails = new ActiveDetails(id, creatureInformation.name, creatureInformation, multipleRefTemp);
+            ActiveDetails activeDetails = new ActiveDetails(id, creatureInformation.uniqueID, creatureInformation, multipleRefTemp);
 
             // && binds tighter than ||. A batch of more than one always gets a letter, even past
             // 26. A single summon gets one only if others of its name exist, up to ref 26.
@@ -55,13 +55,14 @@ public class Encounter {
             } else {
                 for (ActiveDetails details : hashMapSummons.values()) {
                     details.maximised = false;
-                    ma.saveActiveDetails(activeDetails);
+                    ma.saveActiveDetails(details);
                 }
             }
             hashMapSummons.put(id, activeDetails);
             ma.saveActiveDetails(activeDetails);
             addToInit(activeDetails.init, activeDetails.id);
         }
+        ma.saveInits();
         // After summoning, the view switches to tab index 1.
         ma.tabControl.getMViewPager().setCurrentItem(1, true);
         ma.tabControl.getFragmentActive().updateSummons();
