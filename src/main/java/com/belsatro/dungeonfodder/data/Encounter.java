@@ -55,7 +55,7 @@ public class Encounter {
             } else {
                 for (ActiveDetails details : hashMapSummons.values()) {
                     details.maximised = false;
-                    ma.saveActiveDetails(activeDetails);
+                    ma.saveActiveDetails(details);
                 }
             }
             hashMapSummons.put(id, activeDetails);

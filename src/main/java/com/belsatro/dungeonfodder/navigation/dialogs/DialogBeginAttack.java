@@ -206,6 +206,7 @@ public class DialogBeginAttack extends DialogTemplate {
             public void onClick(View v) {
                 // Rolls with the settings object this dialog has been editing.
                 dismiss();
+                mainActivity.saveActiveDetails(activeDetails);
                 mainActivity.diceRoller.rollAttackDice(activeDetails, attack, attackExtraInformation);
             }
         });
