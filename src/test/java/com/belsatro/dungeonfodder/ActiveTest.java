@@ -98,6 +98,16 @@ public class ActiveTest {
 		assertEquals("Earth Elemental", names().get(0));
 		assertEquals("15", text(card("Earth Elemental"), R.id.textview_init));
 
+		// A player's card takes a typed value the same way
+		Screen.tap(active(), "Players");
+		Screen.tap(dialog("dialogPlayers"), "Add Player");
+		Screen.tap(dialog("dialogPlayers"), "Done");
+		card("Unnamed Player").findViewById(R.id.button_init).performClick();
+		Screen.idle();
+		((EditText) dialog("dialogAdditionalInfo").findViewById(R.id.edittext)).setText("20");
+		Screen.tap(dialog("dialogAdditionalInfo"), "OK");
+		assertEquals(java.util.Arrays.asList("Unnamed Player", "Earth Elemental", "Black Bear"), names());
+
 		// Roll: 1d20 + Dex (-1) + wheel bonus 3, with advantage keeping the higher die
 		card("Earth Elemental").findViewById(R.id.button_init).performClick();
 		Screen.idle();
@@ -109,9 +119,9 @@ public class ActiveTest {
 		assertEquals("11", text(a.getWindow().getDecorView(), R.id.textview_hit_total));
 		assertTrue(tray().contains("Roll 1d20 + 2 = (9) + 2"));
 		assertEquals("11", text(card("Earth Elemental"), R.id.textview_init));
-		assertEquals("Earth Elemental", names().get(0));
+		assertEquals("Earth Elemental", names().get(1));
 
-		// Disadvantage keeps the lower die, and the new total moves the card below the bear
+		// Disadvantage keeps the lower die: 1 - 1 moves the card back to 0
 		card("Earth Elemental").findViewById(R.id.button_init).performClick();
 		Screen.idle();
 		Screen.tap(dialog("dialogInitiative"), "Disadvantage");
@@ -145,6 +155,19 @@ public class ActiveTest {
 		hp("Heal", "2");
 		assertEquals("HP 14/19", text(card("Black Bear"), R.id.textview_hp));
 		assertEquals(14, ((ProgressBar) card("Black Bear").findViewById(R.id.progress_bar_temporary_hp)).getProgress());
+
+		// Caps: the wheel stops at -100 and the new HP at 0; healing stops at full; Temp HP replaces
+		card("Black Bear").findViewById(R.id.button_hp).performClick();
+		Screen.idle();
+		drag((WheelView) dialog("dialogHP").findViewById(R.id.wheelview), -150);
+		assertEquals("0", text(dialog("dialogHP"), R.id.textview_new_hp));
+		Screen.tap(dialog("dialogHP"), "OK");
+		assertEquals("HP 0/19", text(card("Black Bear"), R.id.textview_hp));
+		hp("Heal", "50");
+		assertEquals("HP 19/19", text(card("Black Bear"), R.id.textview_hp));
+		hp("Temp HP", "4");
+		hp("Temp HP", "3");
+		assertEquals("HP 22/22", text(card("Black Bear"), R.id.textview_hp));
 	}
 
 	@Test

@@ -453,6 +453,7 @@ public class FragmentActive extends Fragment {
                         // leaves the initiative unchanged and shows a toast.
                         if (string.length() > 0) {
                             try {
+                                mainActivity.encounter.changeInitiative(playerDetails.id, playerDetails.init, Integer.parseInt(string));
                                 playerDetails.init = Integer.parseInt(string);
                                 textViewInit.setText(string);
                                 mainActivity.savePlayerDetails(playerDetails);
