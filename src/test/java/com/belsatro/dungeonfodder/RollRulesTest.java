@@ -96,6 +96,14 @@ public class RollRulesTest {
 		assertEquals(17, results.hitTotal);
 		assertEquals(0, results.totalDam);
 		assertTrue(results.listDamageResults.isEmpty());
+
+		// A d2 is asked of the dice page as a d4 and counts half, rounded up
+		AttackInformation peck = new AttackInformation("Peck. Melee Weapon Attack: +1 to hit, reach 5 ft., one target. Hit: 1 (1d2) piercing damage.");
+		results = new AttackResults(deva, peck, AttackInformation.STATE_NONE);
+		assertEquals("1d20+1d4", results.createAttackRoll());
+		assertEquals(4, results.listDiceAndRolls.get(1).diceSize);
+		results.parseAttackResults(new int[]{10, 3});
+		assertEquals(2, results.totalDam);
 	}
 
 	@Test

@@ -13,6 +13,9 @@ public class Roll {
     public boolean halfResult = false;
 
     public Roll(int diceSize){
-        this.diceSize = diceSize;
+        // The dice page has no d2 or d3 (the roll command asks for a d4 or d6), so these roll
+        // twice the size and count half
+        halfResult = diceSize == 2 || diceSize == 3;
+        this.diceSize = halfResult ? diceSize * 2 : diceSize;
     }
 }
