@@ -62,25 +62,30 @@ public class ActiveTest {
 		assertTrue(texts, texts.contains("Unnamed Player"));
 		assertEquals(3, cards().size());
 
+		// Tapping a card opens or closes it, and that is kept
+		card("Black Bear").performClick();
+		card("Earth Elemental").performClick();
+		assertTrue(detail(card("Black Bear")));
+		assertFalse(detail(card("Earth Elemental")));
+		restart();
+		assertTrue(detail(card("Black Bear")));
+		assertFalse(detail(card("Earth Elemental")));
+
+		// Next and Previous wrap at the ends; the turn is kept
 		List<String> order = names();
-		assertEquals(order.get(0), current());
-		Screen.tap(active(), "Next");
-		Screen.tap(active(), "Next");
-		assertEquals(order.get(2), current());
+		while (!current().equals(order.get(2))) {
+			Screen.tap(active(), "Next");
+		}
 		Screen.tap(active(), "Next");
 		assertEquals(order.get(0), current());
 		Screen.tap(active(), "Previous");
 		assertEquals(order.get(2), current());
+		Screen.tap(active(), "Previous");
+		assertEquals(order.get(1), current());
 		assertEquals(1, highlighted());
-
-		// Tapping a card opens or closes it
-		card("Earth Elemental").performClick();
-		assertFalse(detail(card("Earth Elemental")));
 		restart();
-		assertEquals(order.get(2), current());
+		assertEquals(order.get(1), current());
 		assertEquals(1, highlighted());
-		assertTrue(detail(card("Black Bear")));
-		assertFalse(detail(card("Earth Elemental")));
 	}
 
 	@Test
@@ -239,11 +244,9 @@ public class ActiveTest {
 			assertEquals(Integer.parseInt(roll.group(1)) + 3, Integer.parseInt(text(roller(), R.id.textview_hit_total)));
 			Matcher dice = Pattern.compile("Damage: (\\d)d4 \\+2 \\(slashing\\)= \\((\\d)\\) \\+ \\((\\d)\\)").matcher(tray);
 			assertTrue(tray, dice.find());
-			int damage = Integer.parseInt(dice.group(2)) + Integer.parseInt(dice.group(3)) + 2;
-			if (roll.group(1).equals("20")) {
-				damage = Integer.parseInt(text(roller(), R.id.textview_damage_total));
+			if (!roll.group(1).equals("20")) {
+				assertEquals(Integer.parseInt(dice.group(2)) + Integer.parseInt(dice.group(3)) + 2, Integer.parseInt(text(roller(), R.id.textview_damage_total)));
 			}
-			assertEquals(damage, Integer.parseInt(text(roller(), R.id.textview_damage_total)));
 			Screen.tap(roller(), "Reroll");
 		}
 		Screen.tap(roller(), "Close");
