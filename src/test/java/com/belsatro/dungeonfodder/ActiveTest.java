@@ -187,7 +187,7 @@ public class ActiveTest {
 		drag((WheelView) dialog("dialogBeginAttack").findViewById(R.id.wheelview_damage_bonus), 2);
 		Screen.tap(dialog("dialogBeginAttack"), "Roll");
 
-		assertTrue(lastJs().startsWith("javascript:createRoll('1d20+1d20+1d8', '[\"#5F0000\",\"#5F0000\",\"#b38f00\"]', "));
+		assertTrue(lastJs().startsWith("javascript:createRoll('1d20+1d20+1d8', '[\"#5F0000\",\"#5F0000\",\"#b38f00\"]', '[\"#FFFFFF\",\"#FFFFFF\",\"#000000\"]'"));
 		page("[15,8,5]");
 		assertEquals("19", text(roller(), R.id.textview_hit_total));
 		assertEquals("9", text(roller(), R.id.textview_damage_total));

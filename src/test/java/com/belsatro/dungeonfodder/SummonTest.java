@@ -191,7 +191,6 @@ public class SummonTest {
 		answer(a, "Cave");
 		Screen.tap(Screen.dialog(a, "dialogEncounter").getWindow().getDecorView(), "Done");
 		Screen.tap(active, "Next"); // the player's turn, which expands its card
-		Screen.tap(active, "Unnamed Player"); // collapse it again
 
 		Screen.tap(a.tabControl.getFragmentOptions().getView(), "Mighty Summoner");
 		Screen.tap(tab, "Elemental");

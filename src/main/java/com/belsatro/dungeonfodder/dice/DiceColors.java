@@ -62,7 +62,7 @@ public class DiceColors {
         labelColors.add(LABEL_COLOR_WHITE);
 
         if (advantageState != AttackInformation.STATE_NONE){
-            labelColors.add(DICE_COLOR_BURGANCY);
+            labelColors.add(LABEL_COLOR_WHITE);
         }
         return labelColors;
     }

@@ -359,7 +359,11 @@ public class FragmentActive extends Fragment {
                     layoutSummon.setBackground(getResources().getDrawable(R.drawable.active_summon_background));
                 }
                 // Every entry with a layout is saved, not only the one whose state changed.
-                mainActivity.saveActiveDetails(a);
+                if (a.playerObject) {
+                    mainActivity.savePlayerDetails((PlayerDetails) a);
+                } else {
+                    mainActivity.saveActiveDetails(a);
+                }
             }
         }
     }
