@@ -12,9 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.belsatro.dungeonfodder.data.holders.ActiveDetails;
 import com.belsatro.dungeonfodder.data.holders.PlayerDetails;
 
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /**
  * The players and encounter dialogs, as a user reaches them from the Active tab.
@@ -54,13 +50,7 @@ public class EncounterTest {
 	}
 
 	static void summon(MainActivity activity, int copies) {
-		View row = Screen.find(activity.getWindow().getDecorView(), "Earth Elemental");
-		while (!(row.getParent() instanceof android.widget.ListView)) {
-			row = (View) row.getParent();
-		}
-		android.widget.ListView list = (android.widget.ListView) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		Screen.idle();
+		Screen.tapRow(activity, "Earth Elemental");
 		Dialog dialog = Screen.dialog(activity, "dialogStatBlockSummon");
 		((android.widget.Spinner) root(dialog).findViewById(R.id.spinner_amount)).setSelection(copies - 1);
 		Screen.tap(root(dialog), "Summon");
@@ -73,11 +63,6 @@ public class EncounterTest {
 		return activity;
 	}
 
-	static void makePaid(MainActivity activity) throws Exception {
-		activity.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
-				Collections.singletonList(new Purchase("{\"sku\":\"remove_ads\",\"purchaseState\":1,\"purchaseToken\":\"t\"}")));
-		Screen.idle();
-	}
 
 	@Test
 	public void players() throws Exception {
@@ -191,7 +176,7 @@ public class EncounterTest {
 	@Test
 	public void saveUpdateLoadDelete() throws Exception {
 		MainActivity activity = start();
-		makePaid(activity);
+		Screen.makePaid(activity);
 		View screen = activity.getWindow().getDecorView();
 		summon(activity, 1);
 		Screen.tap(screen, "Encounter");

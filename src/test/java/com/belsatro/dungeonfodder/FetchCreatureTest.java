@@ -57,7 +57,7 @@ public class FetchCreatureTest {
 
 			activity = Screen.launch().get();
 			assertTrue(showsInSummon(activity, "Beast", "wolf", "Wolf"));
-			OptionsTest.tapRow(activity, "Wolf");
+			Screen.tapRow(activity, "Wolf");
 			assertNotNull(Screen.find(Screen.dialog(activity, "dialogStatBlockSummon").getWindow().getDecorView(), "Remove Custom Creature"));
 		} finally {
 			server.destroy();

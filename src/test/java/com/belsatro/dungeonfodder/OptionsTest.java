@@ -18,13 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.belsatro.dungeonfodder.data.DataControl;
 import com.belsatro.dungeonfodder.filemanagement.CreatureFile;
 import com.belsatro.dungeonfodder.filemanagement.EncounterFile;
@@ -41,7 +37,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.Map;
 
 /** The Options tab: type and setting boxes, licence, upgrade, database export and import. */
@@ -156,9 +151,7 @@ public class OptionsTest {
 	@Test
 	public void upgradedExportsAndImportsTheDatabase() throws Exception {
 		MainActivity activity = Screen.launch().get();
-		activity.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
-				Collections.singletonList(new Purchase("{\"sku\":\"remove_ads\",\"purchaseState\":1,\"purchaseToken\":\"t\"}")));
-		Screen.idle();
+		Screen.makePaid(activity);
 		View options = activity.tabControl.getFragmentOptions().getView();
 		View summon = activity.tabControl.getFragmentSummon().getView();
 		assertNotNull(Screen.find(options, activity.getString(R.string.db_import_available)));
@@ -211,20 +204,10 @@ public class OptionsTest {
 
 	/** Taps the creature's row on the Summon tab, then Summon in its dialog. */
 	private static void summonRow(MainActivity activity, String name) {
-		tapRow(activity, name);
+		Screen.tapRow(activity, name);
 		Screen.tap(Screen.dialog(activity, "dialogStatBlockSummon").getWindow().getDecorView(), "Summon");
 	}
 
-	/** Taps the creature's row on the Summon tab. */
-	static void tapRow(MainActivity activity, String name) {
-		ListView list = activity.tabControl.getFragmentSummon().getView().findViewById(R.id.listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screen.find(list.getChildAt(i), name) != null) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-			}
-		}
-		Screen.idle();
-	}
 
 	private static int firstCardBackground(View active) {
 		ViewGroup cards = active.findViewById(R.id.layout_parent);

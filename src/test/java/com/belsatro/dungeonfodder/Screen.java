@@ -8,16 +8,22 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,6 +91,24 @@ public final class Screen {
 			target = (View) target.getParent();
 		}
 		target.performClick();
+		idle();
+	}
+
+	/** Taps the creature's shown row on the Summon tab. */
+	public static void tapRow(MainActivity activity, String name) {
+		ListView list = activity.tabControl.getFragmentSummon().getView().findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), name) != null) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+			}
+		}
+		idle();
+	}
+
+	/** Test code alone makes the billing stand-in report the upgrade as bought. */
+	public static void makePaid(MainActivity activity) throws Exception {
+		activity.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
+				Collections.singletonList(new Purchase("{\"sku\":\"remove_ads\",\"purchaseState\":1,\"purchaseToken\":\"t\"}")));
 		idle();
 	}
 

@@ -19,9 +19,6 @@ import android.widget.TabHost;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.belsatro.dungeonfodder.data.holders.CreatureInformation;
 import com.belsatro.dungeonfodder.navigation.dialogs.DialogProgress;
 import com.belsatro.dungeonfodder.navigation.dialogs.DialogReceiveCreature;
@@ -39,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -81,9 +77,7 @@ public class SummonTest {
 		MainActivity again = Screen.launch().get();
 		assertNull(Screen.dialog(again, "dialogHello"));
 		assertNotNull(Screen.find(again.getWindow().getDecorView(), "Advertisement"));
-		again.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""), Collections.singletonList(
-				new Purchase("{\"sku\":\"remove_ads\",\"purchaseState\":1,\"purchaseToken\":\"t\"}")));
-		Screen.idle();
+		Screen.makePaid(again);
 		assertNull(Screen.find(again.getWindow().getDecorView(), "Advertisement"));
 	}
 
