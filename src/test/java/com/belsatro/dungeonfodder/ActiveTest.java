@@ -196,6 +196,11 @@ public class ActiveTest {
 				+ "Advantage\nCustom Attack Bonus +1\nCustom Damage Bonus +2\nAttack Roll 1d20 + 3 = (15) + 3 +1\n"
 				+ "Upgraded damage dice from d6 to d8\nDamage: 1d8 +2 (piercing)= (5) +2\n"));
 
+		// A natural 1 shows red
+		Screen.tap(roller(), "Reroll");
+		page("[1,1,2]");
+		assertEquals(a.getResources().getColor(R.color.red), ((TextView) roller().findViewById(R.id.textview_damage_total)).getCurrentTextColor());
+
 		// A natural 20 asks the page for the damage dice again and totals both sets, in green
 		Screen.tap(roller(), "Reroll");
 		assertTrue(lastJs().startsWith("javascript:createRoll('1d20+1d20+1d8', "));
@@ -205,12 +210,16 @@ public class ActiveTest {
 		assertEquals("24", text(roller(), R.id.textview_hit_total));
 		assertEquals("16", text(roller(), R.id.textview_damage_total));
 		assertEquals(a.getResources().getColor(R.color.green), ((TextView) roller().findViewById(R.id.textview_hit_total)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, roller().findViewById(R.id.imageview_crit1).getVisibility());
 		assertTrue(tray().contains("Damage: 2d8 +2 (piercing)= (5) + (7) +2"));
 
-		// A natural 1 shows red
-		Screen.tap(roller(), "Reroll");
-		page("[1,1,2]");
-		assertEquals(a.getResources().getColor(R.color.red), ((TextView) roller().findViewById(R.id.textview_damage_total)).getCurrentTextColor());
+		// A save rolled next is no critical: white, without the crit icons
+		Screen.tap(roller(), "Close");
+		Screen.tap(card("Black Bear"), "Saves");
+		Screen.tap(dialog("dialogOtherRolls"), "Strength +2");
+		page("[12]");
+		assertEquals(a.getResources().getColor(R.color.white), ((TextView) roller().findViewById(R.id.textview_hit_total)).getCurrentTextColor());
+		assertEquals(View.INVISIBLE, roller().findViewById(R.id.imageview_crit1).getVisibility());
 
 		Screen.tap(roller(), "Close");
 		assertEquals(View.INVISIBLE, roller().getVisibility());

@@ -256,6 +256,10 @@ public class DiceUI
 	    textViewHitTotal.setText(null);
 	    textViewDamageTotal.setText(null);
 	    
+	    textViewHitTotal.setTextColor(mainActivity.getResources().getColor( R.color.white));
+	    imageViewCrit1.setVisibility(View.INVISIBLE);
+	    imageViewCrit2.setVisibility(View.INVISIBLE);
+	    
 	    layoutRoller.setVisibility(View.VISIBLE);
         listResults.clear();
         
