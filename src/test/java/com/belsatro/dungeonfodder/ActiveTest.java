@@ -180,6 +180,8 @@ public class ActiveTest {
 		start();
 		summon("Beast", "Black Bear");
 		Screen.tap(card("Black Bear"), "Bite");
+		// Dialogs open at a readable width, not shrunk to their weighted content
+		assertTrue(dialog("dialogBeginAttack").getWidth() > a.getWindow().getDecorView().getWidth() * 0.9);
 		dialog("dialogBeginAttack").findViewById(R.id.button_upgrade).performClick();
 		assertTrue(Screen.texts(dialog("dialogBeginAttack")).contains("piercing 1d8+2"));
 		Screen.tap(dialog("dialogBeginAttack"), "Advantage");
