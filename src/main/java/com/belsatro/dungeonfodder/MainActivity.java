@@ -167,6 +167,7 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 						try {
 							if (oStream != null) {
@@ -200,6 +201,7 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Error importing database file.", Toast.LENGTH_LONG).show();
 				}
 
 				FragmentSummon fragmentSummon = tabControl.getFragmentSummon();

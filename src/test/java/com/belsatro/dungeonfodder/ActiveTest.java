@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,6 +183,8 @@ public class ActiveTest {
 		Screen.tap(card("Black Bear"), "Bite");
 		// Dialogs open at a readable width, not shrunk to their weighted content
 		assertTrue(dialog("dialogBeginAttack").getWidth() > a.getWindow().getDecorView().getWidth() * 0.9);
+		// The attack handed to the dialog, damage parts included, can be kept in the app's saved state
+		a.getSupportFragmentManager().findFragmentByTag("dialogBeginAttack").getArguments().writeToParcel(Parcel.obtain(), 0);
 		dialog("dialogBeginAttack").findViewById(R.id.button_upgrade).performClick();
 		assertTrue(Screen.texts(dialog("dialogBeginAttack")).contains("piercing 1d8+2"));
 		Screen.tap(dialog("dialogBeginAttack"), "Advantage");
@@ -331,17 +334,21 @@ public class ActiveTest {
 	@Test
 	public void statBlockAndRemove() throws Exception {
 		start();
-		summon("Beast", "Black Bear");
-		Screen.tap(card("Black Bear"), "Stat Block");
+		summon("Celestial", "Unicorn");
+		Screen.tap(card("Unicorn"), "Stat Block");
 		WebView page = dialog("dialogStatBlock").findViewById(R.id.webview);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Black Bear"));
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Unicorn"));
+		// Legendary actions stand beside the closed Actions section: only stat-block and their own two divs are open
+		String beforeLegendary = html.substring(0, html.indexOf("<h3>Legendary Actions"));
+		assertEquals(3, beforeLegendary.split("<div", -1).length - beforeLegendary.split("</div>", -1).length);
 		Screen.tap(dialog("dialogStatBlock"), "Close");
 
 		String id = a.encounter.hashMapSummons.keySet().iterator().next();
-		Screen.tap(card("Black Bear"), "Remove");
+		Screen.tap(card("Unicorn"), "Remove");
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		Screen.idle();
-		assertNull(Screen.find(active(), "Black Bear"));
+		assertNull(Screen.find(active(), "Unicorn"));
 		assertTrue(a.encounter.hashMapInitiatives.isEmpty());
 		restart();
 		assertTrue(a.encounter.hashMapSummons.isEmpty() && !a.encounter.hashMapSummons.containsKey(id));

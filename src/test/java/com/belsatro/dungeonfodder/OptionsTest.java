@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -179,6 +181,28 @@ public class OptionsTest {
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
+		// A copy that fails partway is reported as an error, not as a successful import
+		Uri broken = Uri.parse("content://picker/broken.db");
+		shadowOf(activity.getContentResolver()).registerInputStream(broken, new InputStream() {
+			private int left = 5000;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0) {
+					throw new IOException("Card removed");
+				}
+				return 0;
+			}
+		});
+		shadowOf(activity).receiveResult(pick.intent, MainActivity.RESULT_OK, new Intent().setData(broken));
+		Screen.idle();
+		assertEquals("Error importing database file.", ShadowToast.getTextOfLatestToast());
+		assertFalse("Successful Import".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+		Screen.tap(options, "Import database");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screen.idle();
+		pick = shadowOf(activity).getNextStartedActivityForResult();
 		File picked = new File(activity.getCacheDir(), "picked.db");
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(picked, null);
 		db.execSQL(CreatureFile.CREATE_TABLE);

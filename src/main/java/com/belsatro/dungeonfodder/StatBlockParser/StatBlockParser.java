@@ -253,7 +253,7 @@ public class StatBlockParser {
                         "            </div> <!-- property block -->\n";
             }
 
-            importText += "        </div> <!-- actions -->";
+            importText += "        </div> <!-- actions -->\n    </div> <!-- section right -->\n";
         }
 
         if (creatureInformation.listReactions.size() > 0) {
@@ -267,7 +267,7 @@ public class StatBlockParser {
                         "            </div> <!-- property block -->\n";
             }
 
-            importText += "        </div> <!-- actions -->";
+            importText += "        </div> <!-- actions -->\n    </div> <!-- section right -->\n";
         }
 
         if (creatureInformation.listLegendary.size() > 0) {
@@ -283,7 +283,7 @@ public class StatBlockParser {
                         "            </div> <!-- property block -->\n";
             }
 
-            importText += "        </div> <!-- actions -->";
+            importText += "        </div> <!-- actions -->\n    </div> <!-- section right -->\n";
         }
         return importText;
     }

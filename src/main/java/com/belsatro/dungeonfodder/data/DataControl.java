@@ -235,7 +235,7 @@ public class DataControl {
 
     /**
      * Reads the number of bytes reported by available() in a single read and decodes them with the
-     * platform default charset. Returns null on IOException.
+     * platform default charset, then closes the stream. Returns null on IOException.
      */
     public String inputStreamToString(InputStream inputStream) {
         try {
@@ -244,6 +244,7 @@ public class DataControl {
             inputStream.read(buffer, 0, size);
 
             String text = new String(buffer);
+            inputStream.close();
 
             return text;
         } catch (IOException e) {

@@ -214,6 +214,7 @@ public class CombinedHelper extends SQLiteOpenHelper{
         }
         catch(Exception e){
             e.printStackTrace();
+            cursor.close();
         }
         return null;
     }
@@ -297,6 +298,7 @@ public class CombinedHelper extends SQLiteOpenHelper{
         }
         catch(Exception e){
             e.printStackTrace();
+            cursor.close();
         }
         return null;
     }

@@ -415,9 +415,10 @@ public class FragmentActive extends Fragment {
         }
 
         if (mainActivity.encounter.currentInitReference != null) {
-            LinearLayout layoutCurrentInit = hashMapActiveSummons.get(mainActivity.encounter.currentInitReference);
-            if (layoutCurrentInit != null) {
-                Utils.scrollToView(scrollView, layoutCurrentInit);
+            for (ActiveDetails activeDetails : listActive) {
+                if (activeDetails.id.equals(mainActivity.encounter.currentInitReference)) {
+                    Utils.scrollToView(scrollView, hashMapActiveSummons.get(activeDetails));
+                }
             }
         }
     }

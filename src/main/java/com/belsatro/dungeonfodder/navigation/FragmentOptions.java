@@ -283,7 +283,7 @@ public class FragmentOptions extends Fragment
                                     fileDB.getCanonicalFile());
 
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("application/pdf");
+                            shareIntent.setType("application/octet-stream");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             startActivity(Intent.createChooser(shareIntent, "Share database"));
                         }

@@ -87,7 +87,7 @@ public class AttackInformation implements Serializable{
     /**
      * numDice and diceSize stay -1 when the segment has no dice in brackets.
      */
-    public class DamageInformation {
+    public class DamageInformation implements Serializable {
         public int standardDamage = 0;
 
         public String damageType;

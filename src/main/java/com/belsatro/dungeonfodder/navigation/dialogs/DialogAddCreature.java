@@ -10,6 +10,7 @@ import com.belsatro.dungeonfodder.R;
 import com.belsatro.dungeonfodder.Utils;
 import com.belsatro.dungeonfodder.data.DataControl;
 import com.belsatro.dungeonfodder.data.holders.CreatureInformation;
+import com.belsatro.dungeonfodder.navigation.FragmentSummon;
 import com.belsatro.dungeonfodder.navigation.customlayouts.CustomAbilitiesLayout;
 import com.belsatro.dungeonfodder.navigation.customlayouts.CustomEditTextLayout;
 import com.belsatro.dungeonfodder.navigation.customlayouts.CustomEditTextLayoutNumeric;
@@ -101,12 +102,13 @@ public class DialogAddCreature extends DialogTemplate
                 creatureInformation.name = getText();
             }
         }, layoutParent, marginBottom5);
-        // The spinner shows capitalised type names. setData stores the chosen name lowercased.
+        // The spinner shows capitalised type names and matches the stored lowercase type
+        // case-insensitively. setData stores the chosen name lowercased.
         List<String> listTypes = new ArrayList<>();
         for (String string : DataControl.ARRAY_TYPES_STRICT)
             listTypes.add(Utils.capitalise(string));
 
-        addViewToParent(new CustomSpinner(mainActivity, creatureInformation.type, listTypes, "Type")
+        addViewToParent(new CustomSpinner(mainActivity, creatureInformation.type, listTypes.toArray(new String[0]), "Type")
         {
             @Override
             public void setData()
@@ -156,7 +158,7 @@ public class DialogAddCreature extends DialogTemplate
             @Override
             public void setData()
             {
-                creatureInformation.challenge = getCRFromPosition(getPosition());
+                creatureInformation.size = getText();
             }
         }, layoutParent, marginBottom5);
 
@@ -280,13 +282,22 @@ public class DialogAddCreature extends DialogTemplate
     }
 
     /**
-     * Every row writes its value back in the order the rows were added, and then the dialog
-     * closes.
+     * Every row writes its value back in the order the rows were added. The creature is then
+     * stored under its ID and listed under its type only, saved, and the dialog closes.
      */
     public void accept()
     {
         for(CustomLayout customLayout : listCustomLayouts)
             customLayout.setData();
+
+        dataControl.hashMapCreaturesByName.put(creatureInformation.uniqueID, creatureInformation);
+        for (List<String> listIDs : dataControl.hashMapCreatureNamesByType.values())
+            listIDs.remove(creatureInformation.uniqueID);
+        dataControl.hashMapCreatureNamesByType.get(creatureInformation.type).add(creatureInformation.uniqueID);
+        mainActivity.combinedHelper.saveFile(creatureInformation);
+        FragmentSummon fragmentSummon = mainActivity.tabControl.getFragmentSummon();
+        if (fragmentSummon != null)
+            fragmentSummon.setListView();
 
         dismiss();
 

@@ -110,14 +110,14 @@ public class DialogEncounter extends DialogTemplate {
                     mainActivity.encounter.databaseID = -1;
                     mainActivity.saveEncounter();
 
-                    if (mainActivity.encounter.databaseID > -1)
+                    if (mainActivity.encounter.databaseID > -1) {
                         Toast.makeText(mainActivity, "Encounter saved successfully", Toast.LENGTH_LONG).show();
+                        // The update button is shown after a successful save; its click listener
+                        // is attached below.
+                        buttonUpdate.setVisibility(View.VISIBLE);
+                    }
                     else
                         Toast.makeText(mainActivity, "Warning: encounter was not saved!", Toast.LENGTH_LONG).show();
-
-                    // The update button is shown after any save attempt; its click listener is
-                    // attached below.
-                    buttonUpdate.setVisibility(View.VISIBLE);
                 }
             });
 

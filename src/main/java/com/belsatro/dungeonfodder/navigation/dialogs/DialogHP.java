@@ -32,7 +32,7 @@ public class DialogHP extends DialogTemplate {
      */
     protected int maxHP, damageTaken, temporaryHP, currentAdjustment;
     protected TextView textViewNewHP, textViewTemp;
-    protected boolean negative;
+    protected Boolean negative;
 
     @Override
     public View getRootView(final LayoutInflater inflater, final ViewGroup container) {
@@ -194,15 +194,16 @@ public class DialogHP extends DialogTemplate {
 
             @Override
             public void onWheelItemChanged(WheelView view, int position) {
-                // The negative flag stops the colour being set again on every tick, and position
-                // 150 means no change.
-                if (position < 150 && !negative) {
+                // The negative flag (null at zero) stops the colour being set again on every tick,
+                // and position 150 means no change.
+                if (position < 150 && !Boolean.TRUE.equals(negative)) {
                     negative = true;
                     view.setHighlightColor(getResources().getColor(R.color.red));
-                } else if (position > 150 && negative) {
+                } else if (position > 150 && !Boolean.FALSE.equals(negative)) {
                     negative = false;
                     view.setHighlightColor(getResources().getColor(R.color.green));
                 } else if (position == 150) {
+                    negative = null;
                     view.setHighlightColor(getResources().getColor(R.color.grey_1));
                 }
             }

@@ -27,7 +27,7 @@ public abstract class HPControl extends DialogTemplate {
     protected int temporaryHP;
     protected int damageTaken;
     protected int currentAdjustment;
-    protected boolean negative;
+    protected Boolean negative;
 
     protected TextView textViewTemp;
     protected TextView textViewNewHP;
@@ -182,15 +182,16 @@ public abstract class HPControl extends DialogTemplate {
 
             @Override
             public void onWheelItemChanged(WheelView view, int index) {
-                // The flag means the colour is set only when the side of zero changes, not on
-                // every step.
-                if (index < 150 && !negative) {
+                // The flag (null at zero) means the colour is set only when the side of zero
+                // changes, not on every step.
+                if (index < 150 && !Boolean.TRUE.equals(negative)) {
                     negative = true;
                     view.setHighlightColor(getResources().getColor(R.color.red));
-                } else if (index > 150 && negative) {
+                } else if (index > 150 && !Boolean.FALSE.equals(negative)) {
                     negative = false;
                     view.setHighlightColor(getResources().getColor(R.color.green));
                 } else if (index == 150) {
+                    negative = null;
                     view.setHighlightColor(getResources().getColor(R.color.grey_1));
                 }
             }
