@@ -85,11 +85,8 @@ public class DialogReceiveCreature extends DialogTemplate {
             @Override
             public void onClick(View v) {
                 if (creatureInformation!=null) {
-                    // The creature is added to this map before the type check. An unrecognised
-                    // type therefore leaves it in hashMapCreaturesByName, but it is neither saved
-                    // to file nor listed under a type.
-                    dataControl.hashMapCreaturesByName.put(creatureInformation.uniqueID, creatureInformation);
                     if (dataControl.hashMapCreatureNamesByType.containsKey(creatureInformation.type)) {
+                        dataControl.hashMapCreaturesByName.put(creatureInformation.uniqueID, creatureInformation);
                         dataControl.hashMapCreatureNamesByType.get(creatureInformation.type).add(creatureInformation.uniqueID);
                         mainActivity.combinedHelper.saveFile(creatureInformation);
                         FragmentSummon fragmentSummon = mainActivity.tabControl.getFragmentSummon();
