@@ -41,8 +41,7 @@ public class AsyncDataControlLoader extends AsyncTask<Void, Void, AsyncDataContr
             loadedBundle.dataControl = new DataControl(mainActivity);
             // The saved state travels with the loaded data so the activity receives both at once.
             loadedBundle.saveInstanceState = savedInstanceState;
-            CombinedHelper combinedHelper = new CombinedHelper(mainActivity);
-            loadedBundle.combinedHelper = combinedHelper;
+            loadedBundle.combinedHelper = new CombinedHelper(mainActivity);
             Log.w(TAG, "ASYNC DATA LOADed");
             return loadedBundle;
         } else {

@@ -233,8 +233,7 @@ public class Utils {
      * This equals floor((score - 10) / 2): 10 gives 0, 15 gives 2, and 8 gives ceil(-1.5) = -1.
      */
     public static int getAbilityBonus(int score) {
-        int bonus = (int) Math.ceil((double) (score - 11d) / 2d);
-        return bonus;
+        return (int) Math.ceil((score - 11d) / 2d);
     }
 
     /**

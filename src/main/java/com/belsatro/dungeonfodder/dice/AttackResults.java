@@ -68,7 +68,6 @@ public class AttackResults {
 
         for (int i = 0; i < attack.listDamage.size(); i++) {
             AttackInformation.DamageInformation dam = attack.listDamage.get(i);
-            diceSize = dam.diceSize;
             diceSize = activeDetails.getDamageDiceSize(attack,dam,i);
             // One Roll per die, tagged with its damage type so damage totals can be grouped by
             // type.
@@ -130,8 +129,6 @@ public class AttackResults {
 
         for (int i = 0; i < attack.listDamage.size(); i++) {
             AttackInformation.DamageInformation dam = attack.listDamage.get(i);
-            diceSize = dam.diceSize;
-
             diceSize = activeDetails.getDamageDiceSize(attack, dam, i);
 
             for (int j = 0; j < dam.numDice; j++) {
@@ -313,8 +310,7 @@ public class AttackResults {
             }
 
 
-            String s1 = "Damage: " + damString;
-            String s2 = s1 + "= ";
+            String s2 = "Damage: " + damString + "= ";
             for (Roll r : listDamageDice){
                 if (r.halfResult){
                     // A halved die rounds up: a roll of 5 counts as 3.

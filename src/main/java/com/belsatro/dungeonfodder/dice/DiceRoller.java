@@ -218,7 +218,7 @@ public class DiceRoller
             Random rand = new Random();
             
             //Creating the roll will work out the colored labels, so that actually need to be done
-            String rollCommand = attackResults.createAttackRoll();
+            attackResults.createAttackRoll();
             
             // createAttackRoll above fills listDiceAndRolls, which sizes this array. There is one
             // value per entry, kept in the same order.

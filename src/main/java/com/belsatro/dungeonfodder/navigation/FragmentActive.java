@@ -589,7 +589,7 @@ public class FragmentActive extends Fragment {
         });
         if (!activeDetails.activated) {
             //based on max HP, capped at one second
-            double max = (double) activeDetails.getActiveMaxHP();
+            double max = activeDetails.getActiveMaxHP();
             // One fifth of a second per started 10 max HP, capped at one second. Max HP 27 gives
             // ceil(2.7) = 3, so 600 ms. A max of 45 gives 1000 ms. A max of 80 would give 1600 ms
             // and is capped to 1000.

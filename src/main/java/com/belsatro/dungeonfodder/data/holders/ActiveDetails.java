@@ -166,8 +166,7 @@ public class ActiveDetails {
         String damage = "";
         try{
             int diceNum = dam.numDice;
-            int diceSize = dam.diceSize;
-            diceSize = getDamageDiceSize(attack, dam, damIndex);
+            int diceSize = getDamageDiceSize(attack, dam, damIndex);
             damage = diceNum + "d" + diceSize;
             if (dam.bonusDamage != 0){
                 damage += Utils.getSymbolAndAmount(dam.bonusDamage);

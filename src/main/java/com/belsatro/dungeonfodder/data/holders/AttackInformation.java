@@ -28,9 +28,7 @@ public class AttackInformation implements Serializable{
         this.fullText = text;
 
         // The name is everything before the first period, e.g. "Bite".
-        String s1 = text.split("\\.")[0];
-
-        name = s1;
+        name = text.split("\\.")[0];
 
         //+ 6 to hit, reach 5ft., one target. Hit:
         String s2 = text.split(" Attack:")[1].split(" to hit")[0].trim().replace("+ " , "+");

@@ -329,7 +329,7 @@ public class DialogAddCreature extends DialogTemplate
         if (position == 3)
             return 0.5;
         // For example, position 8 gives CR 5.0.
-        return (double)position - 3;
+        return position - 3;
     }
 
     /**

@@ -132,7 +132,7 @@ public class DialogMultiattack extends DialogTemplate
 		wheelviewAttackBonus.setItems(stringList);
 		// Converts the stored bonus into a wheel index; for example, a bonus of -2 gives index 48.
 		// Only bonuses from -50 to 49 map onto the list.
-		int pos = (int) CENTREPOINT + attackExtraInformation.attackBonus;
+		int pos = CENTREPOINT + attackExtraInformation.attackBonus;
 		wheelviewAttackBonus.selectIndex(pos);
 		setWheelViewColor(wheelviewAttackBonus, pos);
 		wheelviewAttackBonus.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener()
