@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 					InputStream iStream = getContentResolver().openInputStream(uri);
 					OutputStream oStream = null;
 					try {
-						File destDir = new File(getDatabasePath("dungeonfodder.db").getAbsolutePath());
+						File destDir = new File(getDatabasePath(CombinedHelper.DATABASE_NAME).getAbsolutePath());
 						oStream = new FileOutputStream(destDir);
 
 						byte[] buffer = new byte[4096];
@@ -216,8 +216,8 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 		additionalInfoReturn = functionInterface;
 		DialogFragment dialogAdditionalInfoNumeric = new DialogAdditionalInfoNumeric();
 		Bundle bundle = new Bundle();
-		bundle.putString("argumentAdditionalInfo", title);
-		bundle.putString("argumentAdditionalInfoExisting", existingInfo);
+		bundle.putString(DialogAdditionalInfoNumeric.ARGUMENT_ADDTIONAL_INFO, title);
+		bundle.putString(DialogAdditionalInfoNumeric.ARGUMENT_ADDTIONAL_INFO_EXISTING, existingInfo);
 		dialogAdditionalInfoNumeric.setArguments(bundle);
 		openDialogFragment(dialogAdditionalInfoNumeric, "dialogAdditionalInfo");
 	}
@@ -226,8 +226,8 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 		additionalInfoReturn = functionInterface;
 		DialogFragment dialogAdditionalInfo = new DialogAdditionalInfo();
 		Bundle bundle = new Bundle();
-		bundle.putString("argumentAdditionalInfo", title);
-		bundle.putString("argumentAdditionalInfoExisting", existingInfo);
+		bundle.putString(DialogAdditionalInfo.ARGUMENT_ADDTIONAL_INFO, title);
+		bundle.putString(DialogAdditionalInfo.ARGUMENT_ADDTIONAL_INFO_EXISTING, existingInfo);
 		dialogAdditionalInfo.setArguments(bundle);
 		openDialogFragment(dialogAdditionalInfo, "dialogAdditionalInfo");
 	}
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 		if(!showingProgress){
 			DialogFragment dialogProgress = new DialogProgress();
 			Bundle bundle = new Bundle();
-            bundle.putString("argumentMessage", message);
+            bundle.putString(DialogProgress.ARGUMENT_MESSAGE, message);
 			dialogProgress.setArguments(bundle);
 			openDialogFragment(dialogProgress, "dialogProgress");
 			Log.w(TAG, "SHOWING PROGRESS BAR");

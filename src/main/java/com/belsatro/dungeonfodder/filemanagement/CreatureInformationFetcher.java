@@ -128,8 +128,8 @@ public class CreatureInformationFetcher extends AsyncTask<Void, Void, String> {
 
         DialogReceiveCreature dialogReceiveCreature = new DialogReceiveCreature();
         Bundle args = new Bundle();
-        args.putString("argumentJSON", result);
-        args.putString("argumentImportNumber", buildID);
+        args.putString(DialogReceiveCreature.ARGUMENT_JSON, result);
+        args.putString(DialogReceiveCreature.ARGUMENT_IMPORT_NUMBER, buildID);
         dialogReceiveCreature.setArguments(args);
         activity.openDialogFragment(dialogReceiveCreature, "dialogReceiveCreature");
     }

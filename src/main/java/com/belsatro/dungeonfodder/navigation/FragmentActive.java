@@ -324,9 +324,9 @@ public class FragmentActive extends Fragment {
      * call does not block the UI.
      */
     private void saveInitRef() {
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("prefGeneral", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(MainActivity.PREFERENCE_GENERAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("prefCurrentInit", mainActivity.encounter.currentInitReference);
+        editor.putString(MainActivity.PREF_CURRENT_INIT_REF, mainActivity.encounter.currentInitReference);
         editor.apply();
     }
 
@@ -536,7 +536,7 @@ public class FragmentActive extends Fragment {
                 DialogInitiative dialogInitiative = new DialogInitiative();
 
                 Bundle args = new Bundle();
-                args.putString("argumentSummonID", activeDetails.id);
+                args.putString(DialogInitiative.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogInitiative.setArguments(args);
                 mainActivity.openDialogFragment(dialogInitiative, "dialogInitiative");
 
@@ -582,7 +582,7 @@ public class FragmentActive extends Fragment {
                 DialogHP dialogHP = new DialogHP();
 
                 Bundle args = new Bundle();
-                args.putString("argumentSummonID", activeDetails.id);
+                args.putString(DialogHP.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogHP.setArguments(args);
                 mainActivity.openDialogFragment(dialogHP, "dialogHP");
             }
@@ -644,7 +644,7 @@ public class FragmentActive extends Fragment {
                     DialogMultiattack dialogMultiattack = new DialogMultiattack();
 
                     Bundle args = new Bundle();
-                    args.putString("argumentSummonID", activeDetails.id);
+                    args.putString(DialogMultiattack.ARGUMENT_SUMMON_ID, activeDetails.id);
                     dialogMultiattack.setArguments(args);
                     mainActivity.openDialogFragment(dialogMultiattack, "dialogMultiattack");
                 }
@@ -660,9 +660,9 @@ public class FragmentActive extends Fragment {
                 DialogOtherRolls dialogOtherRolls = new DialogOtherRolls();
 
                 Bundle args = new Bundle();
-                // Skills pass roll type 1 and saves below pass 0 to the same dialog.
-                args.putInt("argumentRollType", 1);
-                args.putString("argumentSummonID", activeDetails.id);
+                // Skills and saves below open the same dialog, each with its own roll type.
+                args.putInt(DialogOtherRolls.ARGUMENT_ROLL_TYPE, DialogOtherRolls.ROLL_TYPE_SKILLS);
+                args.putString(DialogOtherRolls.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogOtherRolls.setArguments(args);
                 mainActivity.openDialogFragment(dialogOtherRolls, "dialogOtherRolls");
             }
@@ -676,8 +676,8 @@ public class FragmentActive extends Fragment {
                 DialogOtherRolls dialogOtherRolls = new DialogOtherRolls();
 
                 Bundle args = new Bundle();
-                args.putInt("argumentRollType", 0);
-                args.putString("argumentSummonID", activeDetails.id);
+                args.putInt(DialogOtherRolls.ARGUMENT_ROLL_TYPE, DialogOtherRolls.ROLL_TYPE_SAVES);
+                args.putString(DialogOtherRolls.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogOtherRolls.setArguments(args);
                 mainActivity.openDialogFragment(dialogOtherRolls, "dialogOtherRolls");
             }
@@ -691,7 +691,7 @@ public class FragmentActive extends Fragment {
                 DialogStatBlock dialogStatBlock = new DialogStatBlock();
 
                 Bundle args = new Bundle();
-                args.putString("argumentSummonID", activeDetails.id);
+                args.putString(DialogStatBlock.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogStatBlock.setArguments(args);
                 mainActivity.openDialogFragment(dialogStatBlock, "dialogStatBlock");
             }
@@ -713,7 +713,7 @@ public class FragmentActive extends Fragment {
         DialogBeginRoll dialogBeginRoll = new DialogBeginRoll();
 
         Bundle args = new Bundle();
-        args.putSerializable("argumentD20Roll", d20Roll);
+        args.putSerializable(DialogBeginRoll.ARGUMENT_D20ROLL, d20Roll);
         dialogBeginRoll.setArguments(args);
         mainActivity.openDialogFragment(dialogBeginRoll, "dialogBeginRoll");
     }
@@ -728,8 +728,8 @@ public class FragmentActive extends Fragment {
             public void onClick(View view) {
                 DialogBeginAttack dialogBeginAttack = new DialogBeginAttack();
                 Bundle args = new Bundle();
-                args.putSerializable("argumentAttack", attackInformation);
-                args.putString("argumentSummonID", activeDetails.id);
+                args.putSerializable(DialogBeginAttack.ARGUMENT_ATTACK, attackInformation);
+                args.putString(DialogBeginAttack.ARGUMENT_SUMMON_ID, activeDetails.id);
                 dialogBeginAttack.setArguments(args);
                 mainActivity.openDialogFragment(dialogBeginAttack, "dialogBeginAttack");
             }

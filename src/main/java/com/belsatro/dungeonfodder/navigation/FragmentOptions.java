@@ -26,6 +26,7 @@ import com.belsatro.dungeonfodder.MainActivity;
 import com.belsatro.dungeonfodder.R;
 import com.belsatro.dungeonfodder.Utils;
 import com.belsatro.dungeonfodder.data.DataControl;
+import com.belsatro.dungeonfodder.filemanagement.CombinedHelper;
 import com.belsatro.dungeonfodder.navigation.dialogs.DialogFetchCreature;
 import com.belsatro.dungeonfodder.navigation.dialogs.DialogLicense;
 import com.belsatro.dungeonfodder.navigation.dialogs.DialogUpgrade;
@@ -271,7 +272,7 @@ public class FragmentOptions extends Fragment
                         // The helper's connection is closed before the file is handed to another
                         // app.
                         mainActivity.combinedHelper.closeDB();
-                        File fileDB = mainActivity.getDatabasePath("dungeonfodder.db");
+                        File fileDB = mainActivity.getDatabasePath(CombinedHelper.DATABASE_NAME);
 
                         if (fileDB.exists())
                         {
@@ -393,7 +394,7 @@ public class FragmentOptions extends Fragment
      */
     private void saveFlag(String key, boolean value)
     {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefOptions", Context
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(DataControl.PREFERENCES_OPTIONS, Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
@@ -432,8 +433,8 @@ public class FragmentOptions extends Fragment
                         // offers.
                         chooseFile.setType("*/*");
                         // Started on the activity, so the picked file arrives in MainActivity's
-                        // onActivityResult with request code 26, not in this fragment.
-                        mainActivity.startActivityForResult(chooseFile, 26);
+                        // onActivityResult with ACTIVITY_RESULT_PICK_FILE, not in this fragment.
+                        mainActivity.startActivityForResult(chooseFile, MainActivity.ACTIVITY_RESULT_PICK_FILE);
                     }
                 });
 

@@ -251,7 +251,7 @@ public class FragmentSummon extends Fragment
         Bundle bundle = new Bundle();
         // The key carries the creature's uniqueID, not its display name. DialogStatBlockSummon
         // must read the same key.
-        bundle.putString("argumentSummonName", listViewAdapterSummonList.currentSelection.uniqueID);
+        bundle.putString(DialogStatBlockSummon.ARGUMENT_SUMMON_NAME, listViewAdapterSummonList.currentSelection.uniqueID);
         dialogStatBlockSummon.setArguments(bundle);
         mainActivity.openDialogFragment(dialogStatBlockSummon, "dialogStatBlockSummon");
     }

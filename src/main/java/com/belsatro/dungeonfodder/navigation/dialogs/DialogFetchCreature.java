@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsatro.dungeonfodder.R;
+import com.belsatro.dungeonfodder.data.DataControl;
 import com.belsatro.dungeonfodder.filemanagement.CreatureInformationFetcher;
 
 /**
@@ -25,9 +26,9 @@ public class DialogFetchCreature extends DialogTemplate {
     @Override
     public void onCreate() {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefOptions", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(DataControl.PREFERENCES_OPTIONS, Context.MODE_PRIVATE);
         // The last imported number pre-fills the box, or empty when there is none.
-        final String previousImport = sharedPreferences.getString("previousImportNumber", "");
+        final String previousImport = sharedPreferences.getString(DataControl.PREFERENCE_PREVIOUS_IMPORT_NUMBER, "");
 
         ((Button)rootView.findViewById(R.id.button_accept)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.belsatro.dungeonfodder.R;
 import com.belsatro.dungeonfodder.StatBlockParser.StatBlockParser;
+import com.belsatro.dungeonfodder.data.DataControl;
 import com.belsatro.dungeonfodder.data.holders.CreatureInformation;
 import com.belsatro.dungeonfodder.navigation.FragmentSummon;
 
@@ -59,8 +60,8 @@ public class DialogReceiveCreature extends DialogTemplate {
             creatureInformation.source = "Custom";
             // The import number is stored as soon as parsing succeeds, even if the user then
             // presses Cancel.
-            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("prefOptions", 0).edit();
-            prefsEditor.putString("previousImportNumber", importNumber);
+            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences(DataControl.PREFERENCES_OPTIONS, 0).edit();
+            prefsEditor.putString(DataControl.PREFERENCE_PREVIOUS_IMPORT_NUMBER, importNumber);
             prefsEditor.apply();
 
             // A name that matches an existing creature only shows a warning; the import is still
