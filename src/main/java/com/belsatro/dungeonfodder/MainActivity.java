@@ -154,8 +154,8 @@ public class MainActivity extends FragmentActivity implements PurchasesUpdatedLi
 					InputStream iStream = getContentResolver().openInputStream(uri);
 					OutputStream oStream = null;
 					try {
-						File destDir = new File(getDatabasePath(CombinedHelper.DATABASE_NAME).getAbsolutePath());
-						oStream = new FileOutputStream(destDir);
+						File databaseFile = new File(getDatabasePath(CombinedHelper.DATABASE_NAME).getAbsolutePath());
+						oStream = new FileOutputStream(databaseFile);
 
 						byte[] buffer = new byte[4096];
 						int byteCount;

@@ -276,8 +276,8 @@ public class FragmentActive extends Fragment {
             map.put(activeDetails.id, activeDetails);
         }
         // Players go in after summons, so a player wins if both share an id.
-        for (PlayerDetails activeDetails : mainActivity.encounter.hashMapPlayers.values()) {
-            map.put(activeDetails.id, activeDetails);
+        for (PlayerDetails playerDetails : mainActivity.encounter.hashMapPlayers.values()) {
+            map.put(playerDetails.id, playerDetails);
         }
 
         List<Integer> keysList = new ArrayList<>(mainActivity.encounter.hashMapInitiatives.keySet());
@@ -289,8 +289,8 @@ public class FragmentActive extends Fragment {
         for (int init : keysList) {
             List<ActiveDetails> listDuplicates = new ArrayList<>();
 
-            for (String idList : mainActivity.encounter.hashMapInitiatives.get(init)) {
-                ActiveDetails activeDetails = map.get(idList);
+            for (String id : mainActivity.encounter.hashMapInitiatives.get(init)) {
+                ActiveDetails activeDetails = map.get(id);
                 // Ids in the initiative map with no matching summon or player are skipped, not
                 // removed.
                 if (activeDetails != null) {
@@ -368,12 +368,12 @@ public class FragmentActive extends Fragment {
         }
     }
 
-    public void updateArmorClass(PlayerDetails activeDetails) {
+    public void updateArmorClass(PlayerDetails playerDetails) {
         // Does nothing for a player that has no layout yet.
-        if (hashMapActiveSummons.containsKey(activeDetails)) {
-            LinearLayout layoutSumon = hashMapActiveSummons.get(activeDetails);
+        if (hashMapActiveSummons.containsKey(playerDetails)) {
+            LinearLayout layoutSumon = hashMapActiveSummons.get(playerDetails);
             TextView textViewAC = layoutSumon.findViewById(R.id.textview_ac);
-            textViewAC.setText(activeDetails.getACString());
+            textViewAC.setText(playerDetails.getACString());
         }
     }
 

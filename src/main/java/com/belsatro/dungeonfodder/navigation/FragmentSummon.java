@@ -60,9 +60,9 @@ public class FragmentSummon extends Fragment
     private ListView listView;
     private ListViewAdapterSummonList listViewAdapterSummonList;
 
-    private Button[] buttonSummonLevels;
+    private Button[] buttonTypes;
     /**
-     * Index into buttonSummonLevels, which equals the position in the visible type list, not in
+     * Index into buttonTypes, which equals the position in the visible type list, not in
      * ARRAY_TYPES.
      */
     private int activeButton = 1;
@@ -78,7 +78,7 @@ public class FragmentSummon extends Fragment
         dataControl = mainActivity.dataControl;
 
         // build buttons
-        buttonSummonLevels = new Button[DataControl.ARRAY_TYPES.length];
+        buttonTypes = new Button[DataControl.ARRAY_TYPES.length];
         // Runs before the list is built because it may change type.
         setButtons();
 
@@ -309,19 +309,19 @@ public class FragmentSummon extends Fragment
             String buttonString = "button_" + Integer.toString(i);
             int buttonID = mainActivity.getResources().getIdentifier(buttonString, "id", mainActivity
                     .getApplicationContext().getPackageName());
-            buttonSummonLevels[i] = (Button) rootView.findViewById(buttonID);
+            buttonTypes[i] = (Button) rootView.findViewById(buttonID);
             // Every button is reset to off first, and exactly one is turned on after the loop.
-            buttonSummonLevels[i].setBackground(getResources().getDrawable(R.drawable.toggle_off));
+            buttonTypes[i].setBackground(getResources().getDrawable(R.drawable.toggle_off));
 
             if (i < listTypesToDisplay.size())
             {
-                buttonSummonLevels[i].setVisibility(View.VISIBLE);
+                buttonTypes[i].setVisibility(View.VISIBLE);
 
                 final String buttonType = listTypesToDisplay.get(i);
-                buttonSummonLevels[i].setText(Utils.capitalise(buttonType));
+                buttonTypes[i].setText(Utils.capitalise(buttonType));
 
                 final int buttonIndex = i;
-                buttonSummonLevels[i].setOnClickListener(new View.OnClickListener()
+                buttonTypes[i].setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -329,10 +329,10 @@ public class FragmentSummon extends Fragment
                         // Clicking the button that is already active does nothing.
                         if (buttonIndex != activeButton)
                         {
-                            buttonSummonLevels[activeButton].setBackground(getResources().getDrawable(R.drawable
+                            buttonTypes[activeButton].setBackground(getResources().getDrawable(R.drawable
                                     .toggle_off));
                             activeButton = buttonIndex;
-                            buttonSummonLevels[activeButton].setBackground(getResources().getDrawable(R.drawable
+                            buttonTypes[activeButton].setBackground(getResources().getDrawable(R.drawable
                                     .toggle_on));
                             type = buttonType;
                             setListView();
@@ -343,7 +343,7 @@ public class FragmentSummon extends Fragment
             }
             else
             {
-                buttonSummonLevels[i].setVisibility(View.GONE);
+                buttonTypes[i].setVisibility(View.GONE);
             }
 
         }
@@ -351,17 +351,17 @@ public class FragmentSummon extends Fragment
         int typeIndex = listTypesToDisplay.indexOf(type);
 
         // set initial button
-        if (type == null || typeIndex < 0 || buttonSummonLevels[typeIndex] == null)
+        if (type == null || typeIndex < 0 || buttonTypes[typeIndex] == null)
         {
             type = listTypesToDisplay.get(0);
-            buttonSummonLevels[0].setBackground(getResources().getDrawable(R.drawable.toggle_on));
+            buttonTypes[0].setBackground(getResources().getDrawable(R.drawable.toggle_on));
             activeButton = 0;
         }
         else
         {
             Log.e("sdf", "index of type " + listTypesToDisplay.indexOf(type));
-            Log.e("sdf", "button: " + buttonSummonLevels[listTypesToDisplay.indexOf(type)]);
-            buttonSummonLevels[typeIndex].setBackground(getResources().getDrawable(R.drawable.toggle_on));
+            Log.e("sdf", "button: " + buttonTypes[listTypesToDisplay.indexOf(type)]);
+            buttonTypes[typeIndex].setBackground(getResources().getDrawable(R.drawable.toggle_on));
             activeButton = listTypesToDisplay.indexOf(type);
         }
 

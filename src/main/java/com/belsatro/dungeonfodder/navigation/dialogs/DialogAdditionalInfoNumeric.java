@@ -30,8 +30,8 @@ public class DialogAdditionalInfoNumeric extends DialogFragment {
     public View rootView;
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Shows the soft keyboard together with the dialog so typing can start at once.
         getDialog().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

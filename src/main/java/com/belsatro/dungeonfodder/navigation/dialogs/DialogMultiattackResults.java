@@ -124,8 +124,8 @@ public class DialogMultiattackResults extends DialogTemplate {
                 layoutParent.addView(layoutAttack);
 
                 //attack name
-                TextView accuracy = layoutAttack.findViewById(R.id.textview_attack_name);
-                accuracy.setText(information.name);
+                TextView attackName = layoutAttack.findViewById(R.id.textview_attack_name);
+                attackName.setText(information.name);
 
                 //Get attack info first
                 AttackRollResult attackRollResult = parseAttackRoll(information);
@@ -255,9 +255,9 @@ public class DialogMultiattackResults extends DialogTemplate {
 
             for(int i1=0;i1<diceNumber;i1++){
                 // Random.nextInt throws IllegalArgumentException unless diceSize is positive.
-                int d6Roll = rand.nextInt(diceSize) +1;
-                damageResult += d6Roll;
-                damageString = damageString +" ["+d6Roll+"]";
+                int diceRoll = rand.nextInt(diceSize) +1;
+                damageResult += diceRoll;
+                damageString = damageString +" ["+diceRoll+"]";
             }
 
             // The flat bonus is shown again after the dice faces, so the row reads like "1d8+3 =
