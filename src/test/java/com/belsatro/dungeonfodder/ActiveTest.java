@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The Active tab's jobs, from a summon made on the Summon tab.
+ * What the Active tab does, from a summon made on the Summon tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTest {

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs of the start, the Summon tab, the creature dialog and a restart, through MainActivity.
+ * The start, the Summon tab, the creature dialog and a restart, through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummonTest {

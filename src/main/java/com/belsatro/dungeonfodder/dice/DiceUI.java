@@ -280,7 +280,7 @@ public class DiceUI
         {
             listResults.add("Disadvantage");
         }
-        //T0D0 add localisation
+        //TODO add localisation
         listResults.add("Bonus " + Utils.getSymbolAndAmount(bonus));
         
         // The bonus line is always shown, even at zero; the custom bonus only when nonzero.

@@ -125,18 +125,16 @@ public class DialogEncounter extends DialogTemplate {
             // and the button is hidden.
             if (mainActivity.encounter.databaseID == -1)
                 buttonUpdate.setVisibility(View.GONE);
-            // Wired in either case, since a first Save New shows the button.
-            {
-                buttonUpdate.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        mainActivity.saveEncounter();
+            // Wired even while hidden, since a first Save New shows the button.
+            buttonUpdate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mainActivity.saveEncounter();
 
-                        if (mainActivity.encounter.databaseID > -1)
-                            Toast.makeText(mainActivity, "Encounter updated successfully", Toast.LENGTH_LONG).show();
-                    }
-                });
-            }
+                    if (mainActivity.encounter.databaseID > -1)
+                        Toast.makeText(mainActivity, "Encounter updated successfully", Toast.LENGTH_LONG).show();
+                }
+            });
         } else {
             // Without the full app, load and save stay on screen with the disabled look and open
             // the upgrade dialog instead, while update is hidden.
